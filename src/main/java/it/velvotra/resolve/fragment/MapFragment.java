@@ -261,7 +261,7 @@ public class MapFragment extends Fragment {
     // zoom 15 instead of the user location.
     if (bundle != null) { // center on the allevamento passed in the arguments
       String s = bundle.getString("ALLEVAMENTO_EXTRA");
-      Allevamento a = DataManager.deserializeObj(s, Allevamento.class);
+      Allevamento a = (Allevamento) DataManager.deserializeObj(s, Allevamento.class);
       Location l = new Location("AllevamentoLocation");
       l.setLatitude(a.getGeometry().getLatitude());
       l.setLongitude(a.getGeometry().getLongitude());

@@ -36,6 +36,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Performs HTTP GET and POST against the configured base URL, adding device headers and optional
@@ -122,6 +123,9 @@ public class NetworkManager {
                     Log.i(NetworkManager.class.getSimpleName(), endpoint + ": " + result);
                     stream.close();
                 } else {
+                    // The body is read to its end so that the client's single connection is free
+                    // for the next request.
+                    EntityUtils.consumeQuietly(entity);
                     dispatchHttpNotification(statusCode);
                 }
             } catch (Exception e) {
@@ -188,6 +192,9 @@ public class NetworkManager {
                     Log.i(NetworkManager.class.getSimpleName(), endpoint + ": " + result);
                     stream.close();
                 } else {
+                    // The body is read to its end so that the client's single connection is free
+                    // for the next request.
+                    EntityUtils.consumeQuietly(entity);
                     dispatchHttpNotification(statusCode);
                 }
             } catch (Exception e) {
@@ -283,6 +290,7 @@ public class NetworkManager {
             HttpGet getRequest = new HttpGet(host);
             try {
                 HttpResponse httpResponse = httpClient.execute(getRequest);
+                EntityUtils.consumeQuietly(httpResponse.getEntity());
                 if (httpResponse.getStatusLine().getStatusCode() <= 500) {
                     success = true;
                 }
