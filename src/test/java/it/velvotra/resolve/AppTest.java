@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import de.greenrobot.event.EventBus;
 
@@ -118,6 +121,21 @@ public abstract class AppTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activityClass.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, next).setup().get();
+    }
+
+    /** Taps a drawer entry: 0 map, 1 list, 2 search. */
+    protected static void openDrawerItem(MainActivity main, int position) {
+        ListView drawerList = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        shadowOf(drawerList).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Submits a search on the search screen and waits for its result. */
+    protected static ListView search(MainActivity main, String text) {
+        ((SearchView) main.findViewById(R.id.searchView)).setQuery(text, true);
+        View progress = main.findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        return (ListView) main.findViewById(R.id.listView);
     }
 
     /** Waits for a screen that the app opens after loading in the background, then builds it. */

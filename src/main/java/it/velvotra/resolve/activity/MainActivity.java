@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 SettingsManager.getInstance().save();
                 LocationManager.getInstance().stopLocating();
                 super.onBackPressed();
+                return;
             }
 
             this.doubleBackToExitPressedOnce = true;
