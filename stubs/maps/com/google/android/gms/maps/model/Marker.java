@@ -34,6 +34,8 @@ public final class Marker extends ImageView {
         } else {
             ShapeDrawable pin = new ShapeDrawable(new OvalShape());
             pin.getPaint().setColor(Color.HSVToColor(new float[]{options.icon.hue, 1, 1}));
+            pin.setIntrinsicWidth(size);
+            pin.setIntrinsicHeight(size);
             setImageDrawable(pin);
         }
     }
