@@ -95,6 +95,7 @@ public abstract class AppTest {
 
     protected static LoginActivity startApp() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
     }
 
