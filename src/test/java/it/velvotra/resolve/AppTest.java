@@ -134,9 +134,15 @@ public abstract class AppTest {
     /** Submits a search on the search screen and waits for its result. */
     protected static ListView search(MainActivity main, String text) {
         ((SearchView) main.findViewById(R.id.searchView)).setQuery(text, true);
+        awaitProgress(main);
+        return (ListView) main.findViewById(R.id.listView);
+    }
+
+    /** Waits until the screen's background load, started by what went before, has ended. */
+    protected static void awaitProgress(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
         View progress = main.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
-        return (ListView) main.findViewById(R.id.listView);
     }
 
     /** Waits for a screen that the app opens after loading in the background, then builds it. */

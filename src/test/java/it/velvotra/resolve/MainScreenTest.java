@@ -80,11 +80,12 @@ public class MainScreenTest extends AppTest {
         awaitProgress(main);
     }
 
-    /** Waits until the screen's background load, started by what went before, has ended. */
-    private static void awaitProgress(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View progress = main.findViewById(R.id.progressBar);
-        waitFor(() -> progress.getVisibility() != View.VISIBLE);
+    private static List<String> codes(ListView list) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            codes.add(((Allevamento) list.getAdapter().getItem(i)).getCodice317());
+        }
+        return codes;
     }
 
     private static <T> List<T> children(ViewGroup parent, Class<T> type) {
@@ -279,12 +280,8 @@ public class MainScreenTest extends AppTest {
         openDrawerItem(main, 1);
         filter(main, 0, 0);
         ListView list = (ListView) main.findViewById(R.id.listView);
-        List<String> codes = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            codes.add(((Allevamento) list.getAdapter().getItem(i)).getCodice317());
-        }
         // 003PI005 holds pigs too, but lies 9 km away
-        assertEquals(Arrays.asList("001PI001", "001PI003", "002PI004"), codes);
+        assertEquals(Arrays.asList("001PI001", "001PI003", "002PI004"), codes(list));
 
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(0);
@@ -297,11 +294,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = login();
         openDrawerItem(main, 2);
         ListView list = search(main, "pi00");
-        List<String> codes = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            codes.add(((Allevamento) list.getAdapter().getItem(i)).getCodice317());
-        }
-        assertEquals(Arrays.asList("001PI001", "001PI002", "001PI003", "002PI004", "003PI005", "003PI006"), codes);
+        assertEquals(Arrays.asList("001PI001", "001PI002", "001PI003", "002PI004", "003PI005", "003PI006"), codes(list));
 
         ((SearchView) main.findViewById(R.id.searchView)).setQuery("", false);
         assertEquals(0, list.getAdapter().getCount());
