@@ -1,6 +1,7 @@
 package it.velvotra.resolve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as a user does, from its launcher, against the data server stand-in. The app's
@@ -149,5 +152,16 @@ public abstract class AppTest {
     protected static <T extends Activity> T awaitNext(Class<T> activityClass) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return startNext(activityClass);
+    }
+
+    /** Turns the screen while the farm that tap opens is still loading: the farm does not open. */
+    protected static void rotateWhileLoading(MainActivity main, Runnable tap) {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        tap.run();
+        main.recreate();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

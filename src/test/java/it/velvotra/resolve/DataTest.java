@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 
 import it.velvotra.resolve.manager.DataManager;
 import it.velvotra.resolve.manager.NetworkManager;
 import it.velvotra.resolve.manager.SettingsManager;
+import it.velvotra.resolve.model.Allevamento;
 import it.velvotra.resolve.model.Anagrafe;
 import it.velvotra.resolve.model.Esame;
 
@@ -20,7 +22,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
@@ -51,6 +55,25 @@ public class DataTest extends AppTest {
         assertEquals(ids(101L, 103L, 104L, 105L), dm.getAllevamentiFiltered().keySet());
         assertTrue(dm.refreshAllevamentiFiltered(ids(1L, 2L)));
         assertEquals(6, dm.getAllevamentiFiltered().size());
+    }
+
+    @Test
+    public void farmsAtEqualDistancesSortNearestFirst() {
+        // 40 farms on 5 sites north of the centre, several farms to a site, in registry order
+        Map<Long, Allevamento> farms = new LinkedHashMap<>();
+        for (long id = 0; id < 40; id++) {
+            double lat = 43.72 + 0.001 * (id * 7 % 5);
+            farms.put(id, (Allevamento) DataManager.deserializeObj("{\"id\": " + id + ", \"codice317\": \"PI" + id
+                    + "\", \"geometry\": {\"type\": \"Point\", \"coordinates\": [10.40, " + lat + "]}}", Allevamento.class));
+        }
+        LatLng centre = new LatLng(43.72, 10.40);
+        for (List<Allevamento> sorted : Arrays.asList(DataManager.filterAllevamentiWithQuery(farms, "pi", centre),
+                DataManager.filterAllevamentiWithRadius(farms, centre, 5000))) {
+            assertEquals(40, sorted.size());
+            for (int i = 1; i < sorted.size(); i++) {
+                assertTrue(sorted.get(i - 1).getGeometry().getLatitude() <= sorted.get(i).getGeometry().getLatitude());
+            }
+        }
     }
 
     @Test

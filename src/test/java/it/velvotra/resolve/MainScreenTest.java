@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -112,6 +113,15 @@ public class MainScreenTest extends AppTest {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), zoom, 0, 0)));
         idleFor(500);
         awaitProgress(main);
+    }
+
+    /** Confirms the species dialog of a mixed farm with no species chosen: nothing opens. */
+    private static void confirmWithoutChoice() {
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(choice.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static Object content(MainActivity main) {
@@ -222,7 +232,7 @@ public class MainScreenTest extends AppTest {
         assertNull(markerAt(mapView, dm.getAllevamenti().get(105L)));
         assertNull(markerAt(mapView, dm.getAllevamenti().get(106L)));
 
-        // a boar farm's marker takes the hue of the boar's colour
+        // a boar farm's marker takes the hue of the boar's colour; 001PI002's record has no pig count
         ShapeDrawable pin = (ShapeDrawable) markerAt(mapView, dm.getAllevamenti().get(102L)).getDrawable();
         float[] hsv = new float[3];
         Color.colorToHSV(pin.getPaint().getColor(), hsv);
@@ -249,12 +259,18 @@ public class MainScreenTest extends AppTest {
         TextView codice = (TextView) mapView.findViewById(R.id.codice);
         assertEquals("001PI003", codice.getText().toString());
 
-        ((View) codice.getParent()).performClick();
+        View window = (View) codice.getParent();
+        window.performClick();
+        confirmWithoutChoice();
+        window.performClick();
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
         choice.setSelectedIndex(1);
         choice.getActionButton(DialogAction.POSITIVE).performClick();
         awaitNext(AllevamentoActivity.class);
         assertEquals(Arrays.asList(5L), new ArrayList<>(dm.getCurrentAllevamento().getEsami().keySet()));
+
+        markerAt(mapView, dm.getAllevamenti().get(101L)).performClick();
+        rotateWhileLoading(main, window::performClick);
     }
 
     @Test
@@ -278,15 +294,23 @@ public class MainScreenTest extends AppTest {
     public void listShowsTheFilteredFarmsWithin5kmNearestFirst() {
         MainActivity main = login();
         openDrawerItem(main, 1);
-        filter(main, 0, 0);
+        filter(main, 0, 0, 1);
         ListView list = (ListView) main.findViewById(R.id.listView);
-        // 003PI005 holds pigs too, but lies 9 km away
-        assertEquals(Arrays.asList("001PI001", "001PI003", "002PI004"), codes(list));
+        // 003PI005 and 003PI006 lie 9 km away
+        assertEquals(Arrays.asList("001PI001", "001PI002", "001PI003", "002PI004"), codes(list));
 
+        // the mixed farm asks which species' exams to show
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(2);
+        confirmWithoutChoice();
+        shadowOf(list).performItemClick(2);
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.setSelectedIndex(0);
+        choice.getActionButton(DialogAction.POSITIVE).performClick();
         awaitNext(AllevamentoActivity.class);
-        assertEquals(Arrays.asList(1L), new ArrayList<>(DataManager.getInstance().getCurrentAllevamento().getEsami().keySet()));
+        assertEquals(Arrays.asList(4L), new ArrayList<>(DataManager.getInstance().getCurrentAllevamento().getEsami().keySet()));
+
+        rotateWhileLoading(main, () -> shadowOf(list).performItemClick(0));
     }
 
     @Test
@@ -308,5 +332,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(list).performItemClick(0);
         awaitNext(AllevamentoActivity.class);
         assertEquals(Arrays.asList(4L, 5L), new ArrayList<>(DataManager.getInstance().getCurrentAllevamento().getEsami().keySet()));
+
+        rotateWhileLoading(main, () -> shadowOf(list).performItemClick(0));
     }
 }

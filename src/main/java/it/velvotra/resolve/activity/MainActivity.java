@@ -50,11 +50,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         super.onResume();
 
         // Extras come from the intent that started this activity. When there are any, item 0 is
-        // selected again so a new MapFragment receives them as arguments.
+        // selected again so a new MapFragment receives them as arguments; they are taken once, so
+        // a later resume keeps the user's entry.
         extras = getIntent().getExtras();
         if (extras != null) {
             // forzo la selezione del primo item per il refresh del fragment
             mNavigationDrawerFragment.selectItem(0);
+            getIntent().replaceExtras((Bundle) null);
         }
 
     }

@@ -97,6 +97,9 @@ public class FilteringFragment extends Fragment {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        if (getActivity() == null) { // the screen was left or turned while loading
+                            return;
+                        }
 
                         ((BaseActivity) getActivity()).dismissProgress();
                         dm.setCurrentAllevamento(a);

@@ -118,6 +118,9 @@ public class ListFragment extends Fragment {
                                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
                                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                                        if (which < 0) { // confirmed with no species chosen
+                                            return false;
+                                        }
                                         dm.setCurrentAllevamento(a);
                                         // which indexes values() in the map's iteration order.
                                         // That is the same order used to build specieArray, so the
@@ -259,6 +262,9 @@ public class ListFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (getActivity() == null) { // the screen was left or turned while loading
+                    return;
+                }
 
                 ((BaseActivity) getActivity()).dismissProgress();
                 DataManager.getInstance().setCurrentAllevamento(a);

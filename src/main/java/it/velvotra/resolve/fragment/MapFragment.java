@@ -201,6 +201,9 @@ public class MapFragment extends Fragment {
                   .items(specieArray)
                   .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                      if (which < 0) { // confirmed with no species chosen
+                        return false;
+                      }
                       dm.setCurrentAllevamento(a);
                       // which indexes species values in the same iteration order used to build
                       // specieArray, so dialog row and species id match only while both walk the
@@ -489,6 +492,9 @@ public class MapFragment extends Fragment {
 
       @Override protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (getActivity() == null) { // the screen was left or turned while loading
+          return;
+        }
         ((BaseActivity) getActivity()).dismissProgress();
         // Set again after loading, so the detail activity sees the instance that now holds exams
         // and registry data.

@@ -377,7 +377,7 @@ public class DataManager {
         Collections.sort(l, new Comparator<Allevamento>() {
 
             public int compare(Allevamento first, Allevamento second) {
-                return first.getDistanceFromLocation(center, true) > second.getDistanceFromLocation(center, true) ? 1 : -1;
+                return Double.compare(first.getDistanceFromLocation(center, true), second.getDistanceFromLocation(center, true));
             }
         });
 
@@ -406,7 +406,7 @@ public class DataManager {
         Collections.sort(l, new Comparator<Allevamento>() {
 
             public int compare(Allevamento first, Allevamento second) {
-                return first.getDistanceFromLocation(center, true) > second.getDistanceFromLocation(center, true) ? 1 : -1;
+                return Double.compare(first.getDistanceFromLocation(center, true), second.getDistanceFromLocation(center, true));
             }
         });
 
@@ -470,8 +470,7 @@ public class DataManager {
 
     public static int dpTopx(int dp) {
         float scale = Application.getContext().getResources().getDisplayMetrics().density;
-        // The added 0.5 is applied before rounding. At density 1.5, 10 dp gives 15 + 0.5 = 15.5,
-        // which rounds to 16. At density 2.0, 10 dp gives 20.5, which rounds to 21.
-        return Math.round(dp * scale + 0.5f);
+        // Rounded to the nearest pixel: at density 1.5, 10 dp gives 15; at density 2.0, 20.
+        return Math.round(dp * scale);
     }
 }

@@ -232,9 +232,9 @@ public class Allevamento {
 	
 	/**
 	 * Returns 0 when no species matches. Species id 1 applies only when suini is above 0. Species
-	 * id 2 applies only when suini is below 1 and cinghiali is above 0. A later match overwrites
-	 * an earlier one. The colour is read from the DataManager species registry by id, not from the
-	 * Specie objects held by m.
+	 * id 2 applies only when suini is below 1 and cinghiali is above 0; a missing count counts as
+	 * none. A later match overwrites an earlier one. The colour is read from the DataManager
+	 * species registry by id, not from the Specie objects held by m.
 	 */
 	public float getHue(Malattia m) {
 		Long suino_id =  1L;
@@ -244,10 +244,10 @@ public class Allevamento {
 		
     	for(Specie s : m.getSpecie()) {
     		Specie specie = DataManager.getInstance().getSpecies().get(s.getId());
-    		if (s.getId().equals(suino_id) && this.getSuini() > 0) {
+    		if (s.getId().equals(suino_id) && this.getSuini() != null && this.getSuini() > 0) {
     			hue = DataManager.colorToHue(specie.getColore());
     		}
-    		else if (s.getId().equals(suide_id) && this.getSuini() < 1 && this.getCinghiali() > 0) {
+    		else if (s.getId().equals(suide_id) && (this.getSuini() == null || this.getSuini() < 1) && this.getCinghiali() != null && this.getCinghiali() > 0) {
     			hue = DataManager.colorToHue(specie.getColore());
     		}    		
     	}
