@@ -154,6 +154,11 @@ public abstract class AppTest {
         return startNext(activityClass);
     }
 
+    /** Checks that the app has started no screen since the last one was built. */
+    protected static void assertNothingStarted() {
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Turns the screen while the farm that tap opens is still loading: the farm does not open. */
     protected static void rotateWhileLoading(MainActivity main, Runnable tap) {
         PausedExecutorService loads = new PausedExecutorService();
@@ -162,6 +167,6 @@ public abstract class AppTest {
         main.recreate();
         loads.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNothingStarted();
     }
 }

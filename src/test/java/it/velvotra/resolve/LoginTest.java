@@ -20,7 +20,6 @@ import it.velvotra.resolve.manager.NetworkManager;
 import it.velvotra.resolve.manager.SettingsManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ public class LoginTest extends AppTest {
         assertNotEquals(invalid, background(user));
         // no refresh started: its progress dialog never showed
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNothingStarted();
     }
 
     @Test
@@ -79,7 +78,7 @@ public class LoginTest extends AppTest {
         // LoginActivity's own handler keeps BaseActivity's 401 toast from showing
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(login.getString(R.string.loginError), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNothingStarted();
         assertNull(SettingsManager.getInstance().getPassword());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains(Const.SETT_USER));
         // the auth is gone too: the server refuses the next call

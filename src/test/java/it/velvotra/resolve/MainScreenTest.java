@@ -50,7 +50,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -121,7 +120,15 @@ public class MainScreenTest extends AppTest {
         choice.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(choice.isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNothingStarted();
+    }
+
+    /** Picks the species at position which in a mixed farm's dialog and waits for the farm. */
+    private static void chooseSpecies(int which) {
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.setSelectedIndex(which);
+        choice.getActionButton(DialogAction.POSITIVE).performClick();
+        awaitNext(AllevamentoActivity.class);
     }
 
     private static Object content(MainActivity main) {
@@ -263,10 +270,7 @@ public class MainScreenTest extends AppTest {
         window.performClick();
         confirmWithoutChoice();
         window.performClick();
-        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
-        choice.setSelectedIndex(1);
-        choice.getActionButton(DialogAction.POSITIVE).performClick();
-        awaitNext(AllevamentoActivity.class);
+        chooseSpecies(1);
         assertEquals(Arrays.asList(5L), new ArrayList<>(dm.getCurrentAllevamento().getEsami().keySet()));
 
         markerAt(mapView, dm.getAllevamenti().get(101L)).performClick();
@@ -304,10 +308,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(list).performItemClick(2);
         confirmWithoutChoice();
         shadowOf(list).performItemClick(2);
-        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
-        choice.setSelectedIndex(0);
-        choice.getActionButton(DialogAction.POSITIVE).performClick();
-        awaitNext(AllevamentoActivity.class);
+        chooseSpecies(0);
         assertEquals(Arrays.asList(4L), new ArrayList<>(DataManager.getInstance().getCurrentAllevamento().getEsami().keySet()));
 
         rotateWhileLoading(main, () -> shadowOf(list).performItemClick(0));
