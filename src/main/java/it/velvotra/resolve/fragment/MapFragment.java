@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.greenrobot.event.EventBus;
 
+import it.velvotra.resolve.Const;
 import it.velvotra.resolve.R;
 import it.velvotra.resolve.activity.AllevamentoActivity;
 import it.velvotra.resolve.activity.BaseActivity;
@@ -263,7 +264,7 @@ public class MapFragment extends Fragment {
     // The arguments stay on the fragment, so every resume re-centres on the same allevamento at
     // zoom 15 instead of the user location.
     if (bundle != null) { // center on the allevamento passed in the arguments
-      String s = bundle.getString("ALLEVAMENTO_EXTRA");
+      String s = bundle.getString(Const.ALLEVAMENTO_EXTRA);
       Allevamento a = (Allevamento) DataManager.deserializeObj(s, Allevamento.class);
       Location l = new Location("AllevamentoLocation");
       l.setLatitude(a.getGeometry().getLatitude());
@@ -324,9 +325,9 @@ public class MapFragment extends Fragment {
    * Delivered on the main thread, so the map objects can be touched directly.
    */
   public void onEventMainThread(Map<Integer, Object> event) {
-    // key 1000 carries the updated user location
-    if ((event != null) && event.containsKey(1000)) {
-      userLocation = (Location) event.get(1000);
+    // LOCATION_UPDATE_KEY carries the updated user location
+    if ((event != null) && event.containsKey(Const.LOCATION_UPDATE_KEY)) {
+      userLocation = (Location) event.get(Const.LOCATION_UPDATE_KEY);
       setupUserMarker();
       setupCircles();
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import de.greenrobot.event.EventBus;
 
 import it.velvotra.resolve.Application;
+import it.velvotra.resolve.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,8 +83,8 @@ public class LocationManager implements LocationListener {
     private void notifyLocationUpdate() {
 
         Map<Integer, Object> map = new HashMap<>();
-        // Subscribers find the location under key 1000 of the posted map.
-        map.put(1000, currentLocation);
+        // Subscribers find the location under LOCATION_UPDATE_KEY of the posted map.
+        map.put(Const.LOCATION_UPDATE_KEY, currentLocation);
         EventBus.getDefault().post(map);
     }
 

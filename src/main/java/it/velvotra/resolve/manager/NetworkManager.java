@@ -53,8 +53,8 @@ public class NetworkManager {
 
         HttpParams params = new BasicHttpParams();
         // Allows 30 s to connect and 20 s of socket inactivity while reading.
-        HttpConnectionParams.setConnectionTimeout(params, 30000);
-        HttpConnectionParams.setSoTimeout(params, 20000);
+        HttpConnectionParams.setConnectionTimeout(params, Const.HTTP_CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, Const.HTTP_SOCKET_TIMEOUT);
         httpClient = new DefaultHttpClient(params);
     }
 
@@ -90,7 +90,7 @@ public class NetworkManager {
 
         String result = null;
 
-        // Offline is reported as 999. Like every failure path, the method then returns null.
+        // Offline is reported as HTTP_NO_NETWORK. Like every failure path, the method then returns null.
         if (isDeviceOnline()) {
             String queryString = null;
             if (params != null) {
@@ -129,12 +129,12 @@ public class NetworkManager {
                     dispatchHttpNotification(statusCode);
                 }
             } catch (Exception e) {
-                // Any exception, including timeouts and unreachable hosts, is reported as 500.
-                dispatchHttpNotification(500);
+                // Any exception, including timeouts and unreachable hosts, is reported as HTTP_500.
+                dispatchHttpNotification(Const.HTTP_500);
                 e.printStackTrace();
             }
         } else {
-            dispatchHttpNotification(999);
+            dispatchHttpNotification(Const.HTTP_NO_NETWORK);
         }
         return result;
     }
@@ -198,12 +198,12 @@ public class NetworkManager {
                     dispatchHttpNotification(statusCode);
                 }
             } catch (Exception e) {
-                dispatchHttpNotification(500);
+                dispatchHttpNotification(Const.HTTP_500);
                 e.printStackTrace();
             }
 
         } else {
-            dispatchHttpNotification(999);
+            dispatchHttpNotification(Const.HTTP_NO_NETWORK);
         }
 
         return result;
@@ -211,24 +211,24 @@ public class NetworkManager {
 
     private void dispatchHttpNotification(int statusCode) {
 
-        // Only these five codes reach the event bus; any other value, including 999, posts
+        // Only these five codes reach the event bus; any other value, including HTTP_NO_NETWORK, posts
         // nothing.
         switch (statusCode) {
 
-            case 400:
-                notifyHttpStatusCode(400);
+            case Const.HTTP_400:
+                notifyHttpStatusCode(Const.HTTP_400);
                 break;
-            case 401:
-                notifyHttpStatusCode(401);
+            case Const.HTTP_401:
+                notifyHttpStatusCode(Const.HTTP_401);
                 break;
-            case 403:
-                notifyHttpStatusCode(403);
+            case Const.HTTP_403:
+                notifyHttpStatusCode(Const.HTTP_403);
                 break;
-            case 404:
-                notifyHttpStatusCode(404);
+            case Const.HTTP_404:
+                notifyHttpStatusCode(Const.HTTP_404);
                 break;
-            case 500:
-                notifyHttpStatusCode(500);
+            case Const.HTTP_500:
+                notifyHttpStatusCode(Const.HTTP_500);
                 break;
         }
     }
@@ -236,8 +236,8 @@ public class NetworkManager {
     private void notifyHttpStatusCode(int code) {
 
         Map<Integer, Object> map = new HashMap<>();
-        // Subscribers find the status code under key 100 of the posted map.
-        map.put(100, code);
+        // Subscribers find the status code under HTTP_STATUS_KEY of the posted map.
+        map.put(Const.HTTP_STATUS_KEY, code);
         EventBus.getDefault().post(map);
     }
 
@@ -298,7 +298,7 @@ public class NetworkManager {
                 ex.printStackTrace();
             }
         } else {
-            dispatchHttpNotification(999);
+            dispatchHttpNotification(Const.HTTP_NO_NETWORK);
         }
         return success;
     }

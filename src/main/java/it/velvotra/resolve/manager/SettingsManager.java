@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import it.velvotra.resolve.Application;
+import it.velvotra.resolve.Const;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -50,9 +51,9 @@ public class SettingsManager {
 	 */
 	public void load(Context ctx) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-    	this.baseUrl = settings.getString("kBASEURL", "http://app-server.example/");        
-        this.userName = settings.getString("kUSER", "");
-        this.password = settings.getString("kPASSWORD", "");
+    	this.baseUrl = settings.getString(Const.SETT_BASEURL, "http://app-server.example/");        
+        this.userName = settings.getString(Const.SETT_USER, "");
+        this.password = settings.getString(Const.SETT_PASSWORD, "");
         
         TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
         this.imei = telephonyManager.getDeviceId();
@@ -88,9 +89,9 @@ public class SettingsManager {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Application.getContext());		
         SharedPreferences.Editor editor = settings.edit();
         try {
-        	editor.putString("kBASEURL", this.baseUrl);
-        	editor.putString("kUSER", this.userName);
-        	editor.putString("kPASSWORD", this.password);
+        	editor.putString(Const.SETT_BASEURL, this.baseUrl);
+        	editor.putString(Const.SETT_USER, this.userName);
+        	editor.putString(Const.SETT_PASSWORD, this.password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,8 +116,8 @@ public class SettingsManager {
 		this.password = null;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Application.getContext());		
         SharedPreferences.Editor editor = settings.edit();
-       	editor.remove("kUSER");
-        editor.remove("kPASSWORD");
+       	editor.remove(Const.SETT_USER);
+        editor.remove(Const.SETT_PASSWORD);
         editor.commit();		
 	}
 	
