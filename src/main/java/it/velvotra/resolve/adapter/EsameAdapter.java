@@ -14,6 +14,7 @@ import it.velvotra.resolve.model.Esame;
 import it.velvotra.resolve.model.Specie;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +22,7 @@ import java.util.Map;
  */
 public class EsameAdapter extends BaseAdapter {
 
-    private final ArrayList mData = new ArrayList();
+    private final List<Map.Entry<Long, Esame>> mData = new ArrayList<>();
 
     private Map.Entry<Long, Esame> item;
 
@@ -45,10 +46,9 @@ public class EsameAdapter extends BaseAdapter {
         return mData.size();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Map.Entry<Long, Esame> getItem(int index) {
-        return (Map.Entry<Long, Esame>) mData.get(index);
+        return mData.get(index);
     }
 
     @Override

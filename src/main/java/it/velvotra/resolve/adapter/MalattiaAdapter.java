@@ -11,6 +11,7 @@ import it.velvotra.resolve.R;
 import it.velvotra.resolve.model.Malattia;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,7 +19,7 @@ import java.util.Map;
  */
 public class MalattiaAdapter extends BaseAdapter {
 
-    private final ArrayList mData = new ArrayList();
+    private final List<Map.Entry<Long, Malattia>> mData = new ArrayList<>();
 
 
     private Map.Entry<Long, Malattia> item;
@@ -38,10 +39,9 @@ public class MalattiaAdapter extends BaseAdapter {
         return mData.size();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Map.Entry<Long, Malattia> getItem(int index) {
-        return (Map.Entry<Long, Malattia>) mData.get(index);
+        return mData.get(index);
     }
 
     @Override

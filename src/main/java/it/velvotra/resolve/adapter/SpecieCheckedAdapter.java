@@ -14,6 +14,7 @@ import it.velvotra.resolve.manager.DataManager;
 import it.velvotra.resolve.model.Specie;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SpecieCheckedAdapter extends BaseAdapter
 {
-    private final ArrayList mData = new ArrayList();
+    private final List<Map.Entry<Long,Specie>> mData = new ArrayList<>();
     private Context context;
     private Map.Entry<Long,Specie> item;
     private Specie specie;
@@ -45,7 +46,7 @@ public class SpecieCheckedAdapter extends BaseAdapter
 
     @Override
     public Map.Entry<Long,Specie> getItem(int position) {
-        return (Map.Entry) mData.get(position);
+        return mData.get(position);
     }
     @Override
     public long getItemId(int position) {

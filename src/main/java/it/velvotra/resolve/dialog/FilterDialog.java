@@ -93,12 +93,12 @@ public class FilterDialog extends Dialog {
                 Long itemId;
                 switch (currentMode) {
                     case MALATTIA_MODE:
-                        itemId = (Long) malattiaAdapter.getItem(position).getKey();
+                        itemId = malattiaAdapter.getItem(position).getKey();
                         dm.setMalattiaSelected(itemId);
                         setupSpecieMode();
                         break;
                     case SPECIE_MODE:
-                        itemId = (Long) specieAdapter.getItem(position).getKey();
+                        itemId = specieAdapter.getItem(position).getKey();
                         // Toggles membership. With a null set the tap is ignored.
                         // notifyDataSetChanged makes the rows re-read the set and redraw their
                         // check marks.
