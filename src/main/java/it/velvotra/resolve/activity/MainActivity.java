@@ -105,7 +105,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean o = true;
         // The logout menu is shown only while the drawer is closed. When the drawer is open, the
         // base class builds the menu.
         if (!mNavigationDrawerFragment.isDrawerOpen()) {
@@ -114,10 +113,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // decide what to show in the action bar.
             getMenuInflater().inflate(R.menu.logout, menu);
             restoreActionBar();
-        } else {
-            o = super.onCreateOptionsMenu(menu);
+            return true;
         }
-        return o;
+        return super.onCreateOptionsMenu(menu);
     }
 
 

@@ -66,7 +66,6 @@ public class FilteringFragment extends Fragment {
         listView = (ListView) v.findViewById(R.id.listView);
         emptyListText = (TextView) v.findViewById(R.id.emptyList);
         listView.setEmptyView(emptyListText);
-        listView.setEmptyView(v.findViewById(R.id.emptyList));
 
         adapter = new AllevamentoAdapter(getActivity(), allevamenti);
         listView.setAdapter(adapter);

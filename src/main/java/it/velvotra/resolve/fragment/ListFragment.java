@@ -183,45 +183,42 @@ public class ListFragment extends Fragment {
      * the existing filtered list. A null argument throws on unboxing in doInBackground.
      */
     private void refresh(Boolean refreshAllevamenti) {
-        {
+        if (refreshTask != null)
+            refreshTask.cancel(true);
 
-            if (refreshTask != null)
-                refreshTask.cancel(true);
+        refreshTask = new AsyncTask<Boolean, Void, Void>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progressBar.setVisibility(View.VISIBLE);
+                // Clears right away so old results are not shown while loading.
+                allevamenti.clear();
+                adapter.setItems(allevamenti);
+            }
 
-            refreshTask = new AsyncTask<Boolean, Void, Void>() {
-                @Override
-                protected void onPreExecute() {
-                    super.onPreExecute();
-                    progressBar.setVisibility(View.VISIBLE);
-                    // Clears right away so old results are not shown while loading.
-                    allevamenti.clear();
-                    adapter.setItems(allevamenti);
+            @Override
+            protected Void doInBackground(Boolean... params) {
+                DataManager dm = DataManager.getInstance();
+                Location currentLocation = LocationManager.getInstance().getCurrentLocation();
+                LatLng userLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+                if (params[0]) {
+
+                    dm.refreshAllevamentiFiltered(dm.getSpecieSet());
                 }
 
-                @Override
-                protected Void doInBackground(Boolean... params) {
-                    DataManager dm = DataManager.getInstance();
-                    Location currentLocation = LocationManager.getInstance().getCurrentLocation();
-                    LatLng userLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    if (params[0]) {
+                // Keep only farms within 5 km of the user
+                allevamenti = DataManager.filterAllevamentiWithRadius(dm.getAllevamentiFiltered(), userLocation, 5000);
+                return null;
+            }
 
-                        dm.refreshAllevamentiFiltered(dm.getSpecieSet());
-                    }
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
 
-                    // Keep only farms within 5 km of the user
-                    allevamenti = DataManager.filterAllevamentiWithRadius(dm.getAllevamentiFiltered(), userLocation, 5000);
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
-
-                    progressBar.setVisibility(View.INVISIBLE);
-                    adapter.setItems(allevamenti);
-                }
-            }.execute(refreshAllevamenti);
-        }
+                progressBar.setVisibility(View.INVISIBLE);
+                adapter.setItems(allevamenti);
+            }
+        }.execute(refreshAllevamenti);
     }
 
     private void setupMalattiaStripe() {

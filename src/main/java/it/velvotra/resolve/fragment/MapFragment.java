@@ -306,7 +306,7 @@ public class MapFragment extends Fragment {
     int id = item.getItemId();
     switch (id) {
       case R.id.circles:
-        this.circlesEnabled = this.circlesEnabled ? false : true;
+        this.circlesEnabled = !this.circlesEnabled;
         setupCircles();
         break;
       case R.id.filter:

@@ -364,12 +364,7 @@ public class DataManager {
         for (Map.Entry<Long, Allevamento> entry : allevamenti.entrySet()) {
             Allevamento a = entry.getValue();
 
-            Boolean toAdd = false;
             if (StringUtils.isNotBlank(a.getCodice317()) && StringUtils.containsIgnoreCase(a.getCodice317(), query)) {
-                toAdd = true;
-            }
-
-            if (toAdd) {
                 l.add(a);
             }
         }

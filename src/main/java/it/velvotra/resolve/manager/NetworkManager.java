@@ -252,15 +252,12 @@ public class NetworkManager {
     private Header[] getDeviceInfoHeaders() {
 
         SettingsManager sm = SettingsManager.getInstance();
-        Header headers[];
         // Sent on every GET and POST, but not by isHostReachable.
-        headers = new Header[]{
+        return new Header[]{
                 new BasicHeader("app-version", sm.getAppVersion()),
                 new BasicHeader("os-version", sm.getOsVersion()),
                 new BasicHeader("imei", sm.getImei())
         };
-
-        return headers;
     }
 
     public static String getAbsoluteUrl(String endpoint) {
