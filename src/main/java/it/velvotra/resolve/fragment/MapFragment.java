@@ -84,7 +84,7 @@ public class MapFragment extends Fragment {
   private CameraPosition currentCamPosition;
 
   // menu items checked
-  private Boolean circlesEnabled;
+  private Boolean circlesHidden;
 
   // markers tasks related
   private Handler markerTaskHandler;
@@ -103,9 +103,9 @@ public class MapFragment extends Fragment {
 
     userLocation = LocationManager.getInstance().getCurrentLocation();
     if (savedInstanceState != null) {
-      circlesEnabled = savedInstanceState.getBoolean(CIRCLES_KEY);
+      circlesHidden = savedInstanceState.getBoolean(CIRCLES_KEY);
     } else {
-      circlesEnabled = false;
+      circlesHidden = false;
     }
 
     markerTaskHandler = new Handler();
@@ -243,7 +243,7 @@ public class MapFragment extends Fragment {
 
   @Override public void onSaveInstanceState(Bundle savedInstanceState) {
     // save map circles state
-    savedInstanceState.putBoolean(CIRCLES_KEY, circlesEnabled);
+    savedInstanceState.putBoolean(CIRCLES_KEY, circlesHidden);
     mapView.onSaveInstanceState(savedInstanceState);
     super.onSaveInstanceState(savedInstanceState);
   }
@@ -306,7 +306,7 @@ public class MapFragment extends Fragment {
     int id = item.getItemId();
     switch (id) {
       case R.id.circles:
-        this.circlesEnabled = !this.circlesEnabled;
+        this.circlesHidden = !this.circlesHidden;
         setupCircles();
         break;
       case R.id.filter:
@@ -371,7 +371,7 @@ public class MapFragment extends Fragment {
     }
     innerCircle.setCenter(target);
     outerCircle.setCenter(target);
-    if (circlesEnabled) {
+    if (circlesHidden) {
       innerCircle.setVisible(false);
       outerCircle.setVisible(false);
     } else {

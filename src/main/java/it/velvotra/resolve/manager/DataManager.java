@@ -132,12 +132,12 @@ public class DataManager {
         // Ids are sent comma-joined, e.g. {3, 7} gives "3,7"; HashSet order is unspecified, so the
         // id order can vary.
         params.add(new BasicNameValuePair("specieId", StringUtils.join(specieId, ',')));
-        String resposne = NetworkManager.getInstance().getData(ALLEVAMENTO_ENDPOINT, params);
+        String responseString = NetworkManager.getInstance().getData(ALLEVAMENTO_ENDPOINT, params);
 
         allevamentiFiltered.clear();
-        if (resposne != null) {
+        if (responseString != null) {
             try {
-                List<Allevamento> l = Application.mapper.readValue(resposne, new TypeReference<List<Allevamento>>() {});
+                List<Allevamento> l = Application.mapper.readValue(responseString, new TypeReference<List<Allevamento>>() {});
                 if (l != null) {
                     for (Allevamento a : l) {
                         allevamentiFiltered.put(a.getGid(), a);
@@ -168,11 +168,11 @@ public class DataManager {
 
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("id", String.valueOf(allevamentoId)));
-        String resposne = NetworkManager.getInstance().getData(ALLEVAMENTO_ENDPOINT, params);
+        String responseString = NetworkManager.getInstance().getData(ALLEVAMENTO_ENDPOINT, params);
 
-        if (resposne != null) {
+        if (responseString != null) {
             try {
-                List<Allevamento> l = Application.mapper.readValue(resposne, new TypeReference<List<Allevamento>>() {});
+                List<Allevamento> l = Application.mapper.readValue(responseString, new TypeReference<List<Allevamento>>() {});
                 if (l != null && l.size() > 0) {
                     // Only the first element is used if the server returns several.
                     a = l.get(0);
@@ -198,11 +198,11 @@ public class DataManager {
 
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("allevamentoId", String.valueOf(allevamentoId)));
-        String resposne = NetworkManager.getInstance().getData(ANAGRAFE_ENDPOINT, params);
+        String responseString = NetworkManager.getInstance().getData(ANAGRAFE_ENDPOINT, params);
 
-        if (resposne != null) {
+        if (responseString != null) {
             try {
-                l = Application.mapper.readValue(resposne, new TypeReference<List<Anagrafe>>() {});
+                l = Application.mapper.readValue(responseString, new TypeReference<List<Anagrafe>>() {});
             } catch (JsonParseException e) {
                 Log.e(DataManager.class.getSimpleName(), e.getMessage());
             } catch (JsonMappingException e) {
@@ -295,12 +295,12 @@ public class DataManager {
         if (malattiaId != null) {
             params.add(new BasicNameValuePair("malattiaId", String.valueOf(malattiaId)));
         }
-        String resposne = NetworkManager.getInstance().getData(ESAME_ENDPOINT, params);
+        String responseString = NetworkManager.getInstance().getData(ESAME_ENDPOINT, params);
 
-        if (resposne != null) {
+        if (responseString != null) {
 
             try {
-                List<Esame> l = Application.mapper.readValue(resposne, new TypeReference<List<Esame>>() {});
+                List<Esame> l = Application.mapper.readValue(responseString, new TypeReference<List<Esame>>() {});
                 if (l != null) {
                     for (Esame e : l) {
                         esami.put(e.getId(), e);
